@@ -81,7 +81,7 @@ class MainActivity : AppCompatActivity() {
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
         outState.putBoolean("fr", isFrench); outState.putInt("page", currentPage); outState.putFloat("zoom", zoomScale)
-        outState.putStringArrayList("history", history); outState.putString("file", file?.path)
+        outState.putStringArrayList("history", history); outState.putString("file", file?.path.takeIf { totalPages > 0 })
     }
 
     override fun onDestroy() {
@@ -118,6 +118,7 @@ class MainActivity : AppCompatActivity() {
         contentResolver.openInputStream(uri)!!.use { input -> copy.outputStream().use { input.copyTo(it) } }
         file = copy
         currentPage = 0
+        totalPages = 0
         LoadPdfFromUriTask(this)(scope)
     }
 

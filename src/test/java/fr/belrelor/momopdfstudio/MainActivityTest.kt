@@ -384,9 +384,10 @@ class MainActivityTest {
     }
 
     @Test
-    fun wordToPdfLaysParagraphsOnAsManyPagesAsNeeded() {
-        val docx = File(dir, "in.docx")
-        XWPFDocument().use { d -> (1..50).forEach { d.createParagraph().createRun().setText("Line $it") }; docx.outputStream().use(d::write) }
+    fun wordToPdfKeepsTheTextOfPdfToWordOnAsManyPagesAsNeeded() {
+        open(pdf(*Array(50) { "Line ${it + 1}" }))
+        tool("PDF -> Word")
+        val docx = saveTo("out.docx")
         tool("Word -> PDF")
         pick(docx)
         val pages = texts(saveTo("out.pdf"))
