@@ -59,7 +59,7 @@ class MainActivity : AppCompatActivity() {
         setStatus(t("Ouvrez un PDF pour commencer.", "Open a PDF to begin."))
         if (file != null) scope.launch(Dispatchers.IO) { refreshPageCountAndRender() }
         with(binding) {
-            btnOpenPdf.setOnClickListener { pick(PDF) { SetupListenersLambda(this@MainActivity)(it[0]) } }
+            btnOpenPdf.setOnClickListener { pick(PDF) { OpenPdfCallback(this@MainActivity)(it[0]) } }
             btnTools.setOnClickListener { showTools() }
             btnUndo.setOnClickListener {
                 val last = history.removeLastOrNull()

@@ -5,7 +5,7 @@ import android.net.Uri
 /**
  * Callback object that forwards each received URI to loadPdfFromUri.
  */
-class SetupListenersLambda(private val activity: MainActivity) : (Uri) -> Unit {
+class OpenPdfCallback(private val activity: MainActivity) : (Uri) -> Unit {
     override fun invoke(uri: Uri) {
         activity.loadPdfFromUri(uri)
     }
