@@ -189,7 +189,7 @@ class MainActivity : AppCompatActivity() {
                 val pad = SignatureView(this)
                 AlertDialog.Builder(this).setTitle("Signature").setView(pad).setPositiveButton("OK") { _, _ ->
                     if (pad.isEmpty()) toast(t("Signez d'abord.", "Sign first."))
-                    else askSavePdf("signed_momo.pdf", ShowSignatureLambda(this, f, pad.exportTransparentBitmap()))
+                    else askSavePdf("signed_momo.pdf", SignatureOutputCallback(this, f, pad.exportTransparentBitmap()))
                 }.show()
             },
             "Filigrane / Watermark" to withPdf { askText("Texte / Text", cb = WatermarkTextCallback(this, it)) },

@@ -5,8 +5,8 @@ import android.net.Uri
 
 import java.io.File
 
-// Lambda pour addSignatureBitmap
-class ShowSignatureLambda(private val activity: MainActivity, private val pdfFile: File, private val bmp: Bitmap) : (Uri) -> Unit {
+// Callback pour addSignatureBitmap
+class SignatureOutputCallback(private val activity: MainActivity, private val pdfFile: File, private val bmp: Bitmap) : (Uri) -> Unit {
     override fun invoke(out: Uri) {
         activity.runBg("Signature") {
             // Sends currentPage + 1, so currentPage 0 becomes page 1.
