@@ -18,7 +18,7 @@ internal suspend fun MainActivity.runBgCoroutine(label: String, block: suspend (
         withContext(Dispatchers.Main) {
             // Reset UI
             binding.progressBar.visibility = View.GONE
-            setStatus("$label" + if (isFrench) " : Terminé ! Original conservé." else ": Done! Original preserved.")
+            setStatus(label + if (isFrench) " : Terminé ! Original conservé." else ": Done! Original preserved.")
             toast(if (isFrench) "Opération réussie !" else "Operation succeeded!")
         }
     } catch (e: Exception) {
